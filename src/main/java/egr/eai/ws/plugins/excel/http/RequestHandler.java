@@ -47,7 +47,7 @@ import org.apache.commons.lang3.StringUtils;
 import tools.jackson.databind.DeserializationFeature;
 import tools.jackson.databind.ObjectMapper;
 import tools.jackson.databind.json.JsonMapper;
-import tools.jackson.module.jaxb.JaxbAnnotationModule;
+import tools.jackson.module.jakarta.xmlbind.JakartaXmlBindAnnotationModule;
 
 public class RequestHandler extends RouteHandler<ExcelPlugin> {
 	/**
@@ -63,7 +63,7 @@ public class RequestHandler extends RouteHandler<ExcelPlugin> {
 		// Unknown JSON keys are ignored instead of turning the request into a 400, and JAXB
 		// annotations on the body classes are honored.
 		this.objectMapper = JsonMapper.builder()
-				.addModule(new JaxbAnnotationModule())
+				.addModule(new JakartaXmlBindAnnotationModule())
 				.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
 				.build();
 	}

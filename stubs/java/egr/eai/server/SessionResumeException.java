@@ -1,0 +1,9 @@
+// Stand-in for the host server's exception of this name (the server is not available here).
+package egr.eai.server;
+
+public class SessionResumeException extends Exception {
+
+    public SessionResumeException(String message) {
+        super(message);
+    }
+}
