@@ -12,7 +12,6 @@ import egr.eai.types.Money;
 import egr.eai.types.PMLText;
 import egr.eai.ws.plugins.commons.exports.CommonSettings;
 import egr.eai.ws.plugins.commons.exports.ExportHelper;
-import egr.epr.ieee754.Decimal64;
 import egr.generic.LanguageList;
 
 import java.math.BigDecimal;
