@@ -38,9 +38,4 @@ public final class Decimal64 {
     public boolean isNaN() {
         return value == null;
     }
-
-    @Override
-    public String toString() {
-        return value == null ? "NaN" : value.toPlainString();
-    }
 }
