@@ -9,8 +9,9 @@ import egr.eai.basket.pricing.IDocumentCalculation;
 import egr.eai.basket.pricing.PricingProcedure;
 import egr.eai.exceptions.ArgumentException;
 import egr.eai.project.IProject;
-import egr.eai.project.IProjectManager;
 import egr.eai.project.IProjectSettings;
+import egr.eai.project.Project;
+import egr.eai.project.ProjectManager;
 import egr.eai.server.IHttpExchange;
 import egr.eai.server.ISessionContext;
 import egr.eai.server.LockedSession;
@@ -51,10 +52,7 @@ public abstract class ExportHelper {
         this.lockedSession = lockedSession;
         this.exportRequest = request;
 
-        IProjectManager manager = lockedSession.getSession().getProjectManager();
-        ISessionContext context = lockedSession.getSessionContext();
-        ObjectKey key = projectKey != null ? projectKey : context != null ? context.getProjectKey() : null;
-        project = key != null ? manager.getProject(key) : manager.getCurrentProject();
+        project = sessionProject(lockedSession, projectKey);
         projectData = project.getProjectSettings();
         basket = project.getBasket();
         articleTextManager = basket.getArticleTextManager();
@@ -66,6 +64,16 @@ public abstract class ExportHelper {
         sessionLocale = locale;
         sessionLanguage = new LanguageList(language);
         productDataLanguages = project.getEffectiveLanguages().withDefault();
+    }
+
+    /**
+     * The project of the key, else of the session context, else the session's current project.
+     */
+    static Project sessionProject(LockedSession lockedSession, ObjectKey projectKey) throws ArgumentException {
+        ProjectManager manager = lockedSession.getSession().getProjectManager();
+        ISessionContext context = lockedSession.getSessionContext();
+        ObjectKey key = projectKey != null ? projectKey : context != null ? context.getProjectKey() : null;
+        return key != null ? manager.getProject(key) : manager.getCurrentProject();
     }
 
     /**

@@ -11,12 +11,9 @@ import egr.eai.basket.UnknownItemIdException;
 import egr.eai.basket.ViewItem;
 import egr.eai.exceptions.ArgumentException;
 import egr.eai.project.Project;
-import egr.eai.project.ProjectManager;
-import egr.eai.server.ISessionContext;
 import egr.eai.server.LockedSession;
 import egr.eai.ws.plugins.commons.exceptions.ViewNotFoundException;
 import egr.generic.LanguageList;
-import egr.generic.ObjectKey;
 
 import java.util.HashMap;
 import java.util.List;
@@ -43,40 +40,35 @@ public final class ManufacturerProjectFactory {
     public static Project newProjectSortedByManufacturer(LockedSession session, ExportRequestBody request,
             List<?> excludedArticleIds, boolean withTextItems, boolean withOriginalPositions)
             throws ViewNotFoundException, ArgumentException, InconsistentStateException {
-        ProjectManager manager = session.getSession().getProjectManager();
-        ISessionContext context = session.getSessionContext();
-        ObjectKey key = context != null ? context.getProjectKey() : null;
-        Project original = key != null ? manager.getProject(key) : manager.getCurrentProject();
+        Project original = ExportHelper.sessionProject(session, null);
         BasketView view = original.getBasket().getView(request.viewId)
                 .orElseThrow(() -> new ViewNotFoundException("View not found!"));
 
         Map<String, Map<String, FolderItem>> folders = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-        Map<String, FolderItem> manufacturerFolders = new HashMap<>();
         Map<BasketItem, String> positions = new HashMap<>();
         FolderItem top = new FolderItem(Map.of());
         try {
-            collect(view.getItem(view.getTopFolderId()), folders, manufacturerFolders, positions);
+            collect(view.getItem(view.getTopFolderId()), folders, positions);
         } catch (UnknownItemIdException ex) {
             throw new InconsistentStateException(ex, "failed to get top folder view item");
         }
         folders.forEach((manufacturer, series) -> {
-            FolderItem manufacturerFolder = manufacturerFolders.get(manufacturer);
+            FolderItem manufacturerFolder = new FolderItem(Map.of(LanguageList.DEFAULT_LANGUAGE, manufacturer));
             top.add(manufacturerFolder);
             series.values().forEach(manufacturerFolder::add);
         });
 
-        Project project = manager.createTemporaryProject(original, top, request.viewId);
+        Project project = session.getSession().getProjectManager().createTemporaryProject(original, top, request.viewId);
         BasketView sortedView = project.getBasket().getView(request.viewId).orElseThrow();
         positions.forEach((copy, position) -> sortedView.getViewItem(copy.getItemId()).setPositionNumber(position));
         return project;
     }
 
     private static void collect(ViewItem viewItem, Map<String, Map<String, FolderItem>> folders,
-            Map<String, FolderItem> manufacturerFolders, Map<BasketItem, String> positions) {
+            Map<BasketItem, String> positions) {
         if (viewItem.getBasketItem() instanceof ArticleItem article) {
             String manufacturer = String.valueOf(article.getManufacturerName());
             String series = String.valueOf(article.getSeriesName());
-            manufacturerFolders.computeIfAbsent(manufacturer, name -> new FolderItem(Map.of(LanguageList.DEFAULT_LANGUAGE, name)));
             FolderItem seriesFolder = folders.computeIfAbsent(manufacturer, name -> new TreeMap<>(String.CASE_INSENSITIVE_ORDER))
                     .computeIfAbsent(series, name -> new FolderItem(Map.of(LanguageList.DEFAULT_LANGUAGE, name)));
             BasketItem copy = article.copy();
@@ -85,7 +77,7 @@ public final class ManufacturerProjectFactory {
             return;
         }
         for (ViewItem child : viewItem.getChildren()) {
-            collect(child, folders, manufacturerFolders, positions);
+            collect(child, folders, positions);
         }
     }
 }
