@@ -1,6 +1,7 @@
 // Stand-in for the host server's calculation (the server is not available here). It does not
 // price: an article's lines are the results in the project file, and a sum adds the values of
-// its parts line by line.
+// its parts line by line; a percentage line whose parts' rates differ gets the rate of the summed
+// values to the summed bases.
 package egr.eai.basket.pricing;
 
 import egr.eai.types.Money;
@@ -66,7 +67,8 @@ public class Calculation implements IDocumentCalculation {
 
     /**
      * The sum of the parts, line by line, with quantity 1. An amount stays where all parts share
-     * it; splits with the same amount and text are added together.
+     * it; where they differ, a percentage line gets the rate of the summed values to the summed
+     * bases. Splits with the same amount and text are added together.
      */
     public static Calculation sum(PricingProcedure procedure, Currency currency, List<Calculation> parts) {
         List<CalculationLineResult> lines = new ArrayList<>();
@@ -105,8 +107,29 @@ public class Calculation implements IDocumentCalculation {
         }
         Money value = new Money(Decimal64.valueOf(total), currency);
         Currency amountCurrency = ppLine.getRule() == CalculationRule.Percent ? null : currency;
-        return new CalculationLineResult(ppLine, shared ? first.getAmount() : Decimal64.NaN, amountCurrency,
+        Decimal64 amount = shared ? first.getAmount() : ppLine.getRule() == CalculationRule.Percent ? rate(summands) : Decimal64.NaN;
+        return new CalculationLineResult(ppLine, amount, amountCurrency,
                 shared && first.isAmountInfinite(), value, value, relatedUnit, first != null ? first.getText() : null, false, details);
+    }
+
+    /**
+     * The rate of the summed values to the summed bases, a part's base being its value x 100 / its
+     * amount; NaN where a part's base is unknown (its amount zero, infinite or not a number).
+     */
+    private static Decimal64 rate(List<CalculationLineResult> summands) {
+        BigDecimal hundred = BigDecimal.valueOf(100);
+        BigDecimal values = BigDecimal.ZERO;
+        BigDecimal bases = BigDecimal.ZERO;
+        for (CalculationLineResult summand : summands) {
+            Decimal64 amount = summand.getAmount();
+            Decimal64 value = summand.getValue().getValue();
+            if (amount.isNaN() || summand.isAmountInfinite() || value.isNaN() || amount.bigDecimalValue().signum() == 0) {
+                return Decimal64.NaN;
+            }
+            values = values.add(value.bigDecimalValue());
+            bases = bases.add(value.bigDecimalValue().multiply(hundred).divide(amount.bigDecimalValue(), MathContext.DECIMAL64));
+        }
+        return bases.signum() == 0 ? Decimal64.NaN : Decimal64.valueOf(values.multiply(hundred).divide(bases, MathContext.DECIMAL64));
     }
 
     private static String amountKey(CalculationLineResult line) {

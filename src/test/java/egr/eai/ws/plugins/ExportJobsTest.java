@@ -150,6 +150,7 @@ class ExportJobsTest {
             Row total = row(sheet, 0, "Total");
             assertEquals(2100.0, total.getCell(9).getNumericCellValue());
             assertEquals(3254.7, total.getCell(18).getNumericCellValue(), 1e-9);
+            assertEquals(51.76, total.getCell(20).getNumericCellValue(), 0.005);
         }
     }
 
