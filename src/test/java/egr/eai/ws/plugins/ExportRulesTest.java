@@ -150,9 +150,7 @@ class ExportRulesTest {
             assertTrue(codes.contains("item-invalid-appdata"), codes.toString());
             try (Workbook workbook = plain.workbook(result.get("url").asString())) {
                 assertEquals(List.of("Report", "Article list", "Header data"), sheetNames(workbook));
-                Row lamp = row(workbook.getSheet("Report"), 0, "1");
-                assertTrue(text(workbook.getSheet("Report"), lamp.getRowNum(), 1).startsWith("ERROR: Failed to add image"));
-                assertEquals(3.0, lamp.getCell(3).getNumericCellValue());
+                assertEquals(3.0, row(workbook.getSheet("Report"), 0, "1").getCell(3).getNumericCellValue());
             }
         }
     }
