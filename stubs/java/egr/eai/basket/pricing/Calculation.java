@@ -107,18 +107,18 @@ public class Calculation implements IDocumentCalculation {
         }
         Money value = new Money(Decimal64.valueOf(total), currency);
         Currency amountCurrency = ppLine.getRule() == CalculationRule.Percent ? null : currency;
-        Decimal64 amount = shared ? first.getAmount() : ppLine.getRule() == CalculationRule.Percent ? rate(summands) : Decimal64.NaN;
+        Decimal64 amount = shared ? first.getAmount() : ppLine.getRule() == CalculationRule.Percent ? rate(summands, total) : Decimal64.NaN;
         return new CalculationLineResult(ppLine, amount, amountCurrency,
                 shared && first.isAmountInfinite(), value, value, relatedUnit, first != null ? first.getText() : null, false, details);
     }
 
     /**
-     * The rate of the summed values to the summed bases, a part's base being its value x 100 / its
-     * amount; NaN where a part's base is unknown (its amount zero, infinite or not a number).
+     * The rate of the summed values (total) to the summed bases, a part's base being its value x
+     * 100 / its amount; NaN where a part's base is unknown (its amount zero, infinite or not a
+     * number).
      */
-    private static Decimal64 rate(List<CalculationLineResult> summands) {
+    private static Decimal64 rate(List<CalculationLineResult> summands, BigDecimal total) {
         BigDecimal hundred = BigDecimal.valueOf(100);
-        BigDecimal values = BigDecimal.ZERO;
         BigDecimal bases = BigDecimal.ZERO;
         for (CalculationLineResult summand : summands) {
             Decimal64 amount = summand.getAmount();
@@ -126,10 +126,9 @@ public class Calculation implements IDocumentCalculation {
             if (amount.isNaN() || summand.isAmountInfinite() || value.isNaN() || amount.bigDecimalValue().signum() == 0) {
                 return Decimal64.NaN;
             }
-            values = values.add(value.bigDecimalValue());
             bases = bases.add(value.bigDecimalValue().multiply(hundred).divide(amount.bigDecimalValue(), MathContext.DECIMAL64));
         }
-        return bases.signum() == 0 ? Decimal64.NaN : Decimal64.valueOf(values.multiply(hundred).divide(bases, MathContext.DECIMAL64));
+        return bases.signum() == 0 ? Decimal64.NaN : Decimal64.valueOf(total.multiply(hundred).divide(bases, MathContext.DECIMAL64));
     }
 
     private static String amountKey(CalculationLineResult line) {
