@@ -129,6 +129,11 @@ class ExportJobsTest {
             assertEquals("claire.martin@northwind.example", text(header, soldTo + 14, 1));
             assertEquals("30 days net", text(header, row(header, 0, "Terms of payment").getRowNum(), 1));
         }
+        try (TestHost edge = new TestHost(TestHost.resource("edge-project.json"));
+                Workbook workbook = edge.workbook(edge.export("export", ""))) {
+            Sheet articles = workbook.getSheet("Article list");
+            assertEquals(7.0, row(articles, 17, "EVEN-1").getCell(column(articles, 1, "11_0-Packing (Value)")).getNumericCellValue());
+        }
     }
 
     @Test

@@ -101,8 +101,7 @@ public class CalculationSheet {
         netValue = netValueResult;
         tax = taxTotal;
         lineList = lines;
-        // Rows split from one line share a key, and so can different lines (see getLineId); only
-        // the first row per key is kept.
+        // Rows split from one line share a key; only the first row per key is kept.
         lineMap = lineList.stream().collect(Collectors.toMap(this::getLineId, Function.identity(), (line1, conflict) -> line1));
 
         CalculationUtil calcUtil = new CalculationUtil(helper);
@@ -166,8 +165,8 @@ public class CalculationSheet {
             // Find next line:
             int nextIndex = i + 1;
             IPricingProcedureLine nextLine = nextIndex < ppLines.size() ? ppLines.get(nextIndex) : null;
-            // Excluded lines are skipped when looking for the successor.
-            while (nextLine != null && !includeLine(nextLine)) {
+            // Excluded and null lines are skipped when looking for the successor.
+            while (nextIndex < ppLines.size() && (nextLine == null || !includeLine(nextLine))) {
                 nextLine = ++nextIndex < ppLines.size() ? ppLines.get(nextIndex) : null;
             }
 
@@ -184,11 +183,11 @@ public class CalculationSheet {
     }
 
     /**
-     * Plain decimal concatenation with no separator: level 1, counter 23 gives "123", and so does
-     * level 12, counter 3.
+     * Level and counter joined by "/": level 1, counter 23 gives "1/23", and level 12, counter 3
+     * gives "12/3".
      */
     public String getLineId(int level, int counter) {
-        return String.format("%s%s", level, counter);
+        return String.format("%s/%s", level, counter);
     }
 
     @FunctionalInterface
