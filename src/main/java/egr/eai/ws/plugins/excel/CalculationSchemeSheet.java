@@ -62,12 +62,12 @@ public class CalculationSchemeSheet {
 				switch (column) {
 					case LEVEL:
 						cell.setCellStyle(styles.intNumber);
-						cell.setCellValue(Integer.toString(ppLine.getLevelNumber()));
+						cell.setCellValue(ppLine.getLevelNumber());
 						break;
 						
 					case COUNTER:
 						cell.setCellStyle(styles.intNumber);
-						cell.setCellValue(Integer.toString(ppLine.getCounter()));
+						cell.setCellValue(ppLine.getCounter());
 						break;
 					
 					case DESCRIPTION:

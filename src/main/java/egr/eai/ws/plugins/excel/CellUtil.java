@@ -6,6 +6,7 @@ import egr.eai.ws.plugins.excel.model.RowItem;
 
 import java.awt.Dimension;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -113,6 +114,10 @@ public class CellUtil {
 		try {
 			// Serialises workbook changes across the insert threads.
 			synchronized (this) {
+				// Another insert thread may have added this path's picture since the check above.
+				if (pictureIndexCache.containsKey(absolutePath)) {
+					return pictureIndexCache.get(absolutePath);
+				}
 				ArticleImage artImage = imageCache.get(absolutePath).get();
 				int pictureIndex = workbook.addPicture(artImage.getBytes(), artImage.getFormat());
 				
@@ -131,18 +136,18 @@ public class CellUtil {
 		return -1;
 	}
 	
-	public Dimension getPictureDimensions(int pictureIndex) {
+	public synchronized Dimension getPictureDimensions(int pictureIndex) {
 		// Expects an XSSF workbook, and relies on the index from addPicture being the picture's
-		// position in getAllPictures.
+		// position in getAllPictures. It holds the lock of addImage, which adds to that list.
 		XSSFPictureData pictureData = (XSSFPictureData) workbook.getAllPictures().get(pictureIndex);
 		
 		try {
-			Dimension size = ImageUtils.getImageDimension(pictureData.getPackagePart().getInputStream(), pictureData.getPictureType());
+			Dimension size = ImageUtils.getImageDimension(new ByteArrayInputStream(pictureData.getData()), pictureData.getPictureType());
 			
 			// Some images report no size from their header, so they are decoded fully. Any failure
 			// falls back to 100 × 100.
 			if (size.height == 0 || size.width == 0) {
-				BufferedImage img = ImageIO.read(pictureData.getPackagePart().getInputStream());
+				BufferedImage img = ImageIO.read(new ByteArrayInputStream(pictureData.getData()));
 				return new Dimension(img.getWidth(), img.getHeight());
 			}
 	

@@ -80,10 +80,14 @@ public class ManufacturerSheet {
         this.styles = styles;
         this.articleList = articleList;
         this.calculationUtil = new CalculationUtil(helper);
-        // The root calculation is acquired here and disposed at the end of initManufacturerSheet.
+        // The root calculation is acquired here and disposed once the sheet is written or failed.
         this.rootCalculation = getRootCalculation();
-        sheet = workbook.createSheet(helper.i18n.getText(MANUFACTURER_SHEET));
-        initManufacturerSheet();
+        try {
+            sheet = workbook.createSheet(helper.i18n.getText(MANUFACTURER_SHEET));
+            initManufacturerSheet();
+        } finally {
+            disposeCalculation();
+        }
     }
 
     /**
@@ -434,8 +438,6 @@ public class ManufacturerSheet {
         createHeaders();
         fillSheetData();
         addSummaryCalculation();
-        // Disposal must follow the summary row, the last user of rootCalculation.
-        disposeCalculation();
         // Columns 0 to 7 are sized after all rows exist, so data widths count; 768 adds three
         // characters.
         for (int i = 0; i < 8; i++) {
