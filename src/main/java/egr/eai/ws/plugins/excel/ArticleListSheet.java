@@ -170,7 +170,7 @@ public class ArticleListSheet {
     private void setCellStyle(Cell cell, CellValue cellValue) {
         switch (cellValue.getType()) {
             case TEXT:
-                if (cellValue.isPart(0)) {
+                if (cellValue.isPart(CellValue.AMOUNT_PART)) {
                     cell.setCellStyle(styles.unitText);
                 } else {
                     cell.setCellStyle(styles.text);
@@ -186,9 +186,9 @@ public class ArticleListSheet {
                 cell.setCellStyle(styles.number);
                 break;
             case ACCOUNTING:
-                if (cellValue.isEmphasized() && cellValue.isPart(0)) {
+                if (cellValue.isEmphasized() && cellValue.isPart(CellValue.AMOUNT_PART)) {
                     cell.setCellStyle(styles.emUnitAccounting);
-                } else if (cellValue.isPart(0)) {
+                } else if (cellValue.isPart(CellValue.AMOUNT_PART)) {
                     cell.setCellStyle(styles.unitAccounting);
                 } else if (cellValue.isEmphasized()) {
                     cell.setCellStyle(styles.emAccounting);

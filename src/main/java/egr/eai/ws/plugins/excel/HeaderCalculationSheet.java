@@ -233,8 +233,8 @@ public class HeaderCalculationSheet {
 				cell.setCellValue(currencyHeader);
 				cell.setCellStyle(styles.header);
 				
-				// Currency columns are 2560 / 256 = 10 characters wide.
-				sheet.setColumnWidth(cell.getColumnIndex(), 2560);
+				// Currency columns are about 10 characters wide.
+				sheet.setColumnWidth(cell.getColumnIndex(), WorkbookStyles.WIDTH_S);
 			}
 		}
 		

@@ -102,9 +102,8 @@ public class HeaderDataSheet {
 		fieldCell.setCellStyle(styles.header);
 		valueCell.setCellStyle(styles.header);
 		
-		// Widths are in 1/256 of a character: 6400 is 25 characters and 12800 is 50.
-		sheet.setColumnWidth(0, 6400);
-		sheet.setColumnWidth(1, 12800);
+		sheet.setColumnWidth(0, WorkbookStyles.WIDTH_M);
+		sheet.setColumnWidth(1, WorkbookStyles.WIDTH_L);
 	}
 	
 	private void createTitleRow(String title) {

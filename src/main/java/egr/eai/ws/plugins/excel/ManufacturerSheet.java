@@ -162,18 +162,18 @@ public class ManufacturerSheet {
         }
         sheet.addMergedRegion(cellRange);
         topCell.setCellValue(helper.i18n.getText(header));
-        // Columns from 8 on are sized from the header alone, since no data row exists yet. 2560
-        // adds ten characters in POI's 1/256-character width units.
+        // Columns from 8 on are sized from the header alone, since no data row exists yet, and get
+        // about ten characters more.
         if (topCell.getColumnIndex() > 7) {
             sheet.autoSizeColumn(topCell.getColumnIndex(), true);
             int width = sheet.getColumnWidth(topCell.getColumnIndex());
-            sheet.setColumnWidth(topCell.getColumnIndex(), width + 2560);
+            sheet.setColumnWidth(topCell.getColumnIndex(), width + WorkbookStyles.WIDTH_S);
         }
         // The second column of a pair is not auto-sized; it gets its current width plus ten
         // characters.
         if (adjustValueCell) {
             int width = sheet.getColumnWidth(topCell.getColumnIndex() + 1);
-            sheet.setColumnWidth(topCell.getColumnIndex() + 1, width + 2560);
+            sheet.setColumnWidth(topCell.getColumnIndex() + 1, width + WorkbookStyles.WIDTH_S);
         }
         cellIndex++;
         return cellIndex;

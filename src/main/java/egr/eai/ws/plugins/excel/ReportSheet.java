@@ -16,6 +16,7 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.PrintSetup;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -366,8 +367,7 @@ public class ReportSheet {
     workbook.setPrintArea(workbook.getSheetIndex(sheet), 0,
         colStartIndex + REPORT_COLUMNS.size() - 1,
         0, nextRow - 1);
-    // A4 paper
-    sheet.getPrintSetup().setPaperSize((short) 9);
+    sheet.getPrintSetup().setPaperSize(PrintSetup.A4_PAPERSIZE);
   }
 
   /**

@@ -1,6 +1,7 @@
 package egr.eai.ws.plugins.excel.model;
 
 import egr.eai.types.UnitOfMeasure;
+import egr.eai.ws.plugins.excel.WorkbookStyles;
 
 /**
  * Every column reports unit ZZ.
@@ -51,9 +52,9 @@ public enum ArticleColumn implements IColumn {
         // all others, including the price columns, use the default.
         switch (this) {
         case POSITION:
-            return 2560;
+            return WorkbookStyles.WIDTH_S;
         case QUANTITY:
-            return 2560;
+            return WorkbookStyles.WIDTH_S;
 
         case IMAGE:
         case ID:
@@ -66,10 +67,10 @@ public enum ArticleColumn implements IColumn {
         case SERIES_ID:
         case SERIES_NAME:
         case VARIANT_CODE:
-            return 6400;
+            return WorkbookStyles.WIDTH_M;
 
         default:
-            return 3840;
+            return WorkbookStyles.WIDTH_N;
         }
     }
 }

@@ -1,6 +1,7 @@
 package egr.eai.ws.plugins.excel.model;
 
 import egr.eai.types.UnitOfMeasure;
+import egr.eai.ws.plugins.excel.WorkbookStyles;
 
 public enum CalculationColumn implements IColumn {
     DESCRIPTION,
@@ -17,9 +18,9 @@ public enum CalculationColumn implements IColumn {
         // DESCRIPTION gets the wide width; Amount and Value share the default.
         switch (this) {
         case DESCRIPTION:
-            return 12800;
+            return WorkbookStyles.WIDTH_L;
         default:
-            return 3840;
+            return WorkbookStyles.WIDTH_N;
         }
     }
 }

@@ -11,6 +11,7 @@ import egr.eai.ws.plugins.commons.exports.CommonSettings;
 import egr.eai.ws.plugins.commons.exports.calc.CalculationLine;
 import egr.eai.ws.plugins.commons.exports.utils.NumberFormatter;
 import egr.eai.ws.plugins.excel.I18nHelper;
+import egr.eai.ws.plugins.excel.WorkbookStyles;
 import egr.eai.ws.plugins.excel.WorkbookHelper;
 import egr.generic.LanguageList;
 
@@ -388,12 +389,12 @@ public class CellValue<T> {
             switch(type) {
                 case TEXT:
                 case IMAGE:
-                    width = 6400; break;
+                    width = WorkbookStyles.WIDTH_M; break;
                 case NUMBER:
                 case CURRENCY:
-                    width = 2560; break;
+                    width = WorkbookStyles.WIDTH_S; break;
                 default:
-                    width = 3840;
+                    width = WorkbookStyles.WIDTH_N;
             }
         }
         return width;
@@ -478,13 +479,13 @@ public class CellValue<T> {
      */
     private int getTextTypeWidth(DescrType type) {
         if (type == null) {
-            return 6400;
+            return WorkbookStyles.WIDTH_M;
         }
         int width;
         switch (type) {
-            case Long: width = 12800; break;
-            case Features: width = 20480; break;
-            default:  width = 6400;
+            case Long: width = WorkbookStyles.WIDTH_L; break;
+            case Features: width = WorkbookStyles.WIDTH_XL; break;
+            default:  width = WorkbookStyles.WIDTH_M;
         }
         return width;
     }

@@ -2,12 +2,13 @@ package egr.eai.ws.plugins.excel.model;
 
 import egr.eai.types.UnitOfMeasure;
 import egr.eai.ws.plugins.commons.exports.CommonSettings;
+import egr.eai.ws.plugins.excel.WorkbookStyles;
 
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * Packaging columns of the export. All of them share width 3840.
+ * Packaging columns of the export. All of them share the default width.
  */
 public enum PackageColumn implements IColumn {
     PACK_INFO, WIDTH, HEIGHT, DEPTH, VOLUME, TARE_WEIGHT, NET_WEIGHT, TOTAL_VOLUME, TOTAL_TARE_WEIGHT, TOTAL_NET_WEIGHT, ITEMS_PER_PACKUNIT, PACKUNITS_PER_ARTICLE;
@@ -53,10 +54,6 @@ public enum PackageColumn implements IColumn {
 
     @Override
     public int getWidth() {
-        int width;
-        switch(this) {
-            default: width = 3840;
-        }
-        return width;
+        return WorkbookStyles.WIDTH_N;
     }
 }

@@ -1,6 +1,7 @@
 package egr.eai.ws.plugins.excel.model;
 
 import egr.eai.types.UnitOfMeasure;
+import egr.eai.ws.plugins.excel.WorkbookStyles;
 
 /**
  * Fixed columns of the report sheet. All use unit ZZ, so their headers are translated without a
@@ -17,19 +18,19 @@ public enum ReportColumn implements IColumn {
     @Override
     public int getWidth() {
         int width;
-        // Only POS, DESCRIPTION and QTY differ from the 3840 default.
+        // Only POS, DESCRIPTION and QTY differ from the default width.
         switch(this) {
             case POS: 
-                width = 2560;
+                width = WorkbookStyles.WIDTH_S;
                 break;
             case DESCRIPTION:
-                width = 6400;
+                width = WorkbookStyles.WIDTH_M;
                 break;
             case QTY:
-                width = 1280;
+                width = WorkbookStyles.WIDTH_XS;
                 break;
             default:
-                width = 3840;
+                width = WorkbookStyles.WIDTH_N;
         }
         return width;
     }

@@ -810,7 +810,7 @@ public class RowItem {
 
                         // map CalculationBreak to header
                         CellValue<String> breakBefore = mapToHeader(
-                                CellValue.fromPart(nextLine, null, 0, helper));
+                                CellValue.fromPart(nextLine, null, CellValue.AMOUNT_PART, helper));
 
                         calcBreakConsumer.accept(CellValue.from(ppLine,
                                 breakBefore, helper.labelLanguage));
@@ -829,18 +829,18 @@ public class RowItem {
                             .getCalculationRule()).orElse(null));
 
                     // Relevant row:
-                    calcFieldConsumer.accept(CellValue.fromPart(ppLine, line, 0, helper));
+                    calcFieldConsumer.accept(CellValue.fromPart(ppLine, line, CellValue.AMOUNT_PART, helper));
 
                     // Rate/factor column: only if the calculation rule isn't percent
                     if (!CalculationRule.Percent.equals(calculationRule)) {
                         // A percent line therefore yields three cells instead of four, because its
                         // first part gets no currency cell.
-                        calcFieldConsumer.accept(CellValue.fromCurrency(ppLine, line, 0, helper));
+                        calcFieldConsumer.accept(CellValue.fromCurrency(ppLine, line, CellValue.AMOUNT_PART, helper));
                     }
 
                     // Value column:
-                    calcFieldConsumer.accept(CellValue.fromPart(ppLine, line, 1, helper));
-                    calcFieldConsumer.accept(CellValue.fromCurrency(ppLine, line, 1, helper));
+                    calcFieldConsumer.accept(CellValue.fromPart(ppLine, line, CellValue.VALUE_PART, helper));
+                    calcFieldConsumer.accept(CellValue.fromCurrency(ppLine, line, CellValue.VALUE_PART, helper));
                     break;
                 }
             }

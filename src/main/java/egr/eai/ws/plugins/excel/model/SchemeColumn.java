@@ -1,6 +1,7 @@
 package egr.eai.ws.plugins.excel.model;
 
 import egr.eai.types.UnitOfMeasure;
+import egr.eai.ws.plugins.excel.WorkbookStyles;
 
 @SuppressWarnings("UnusedDeclaration")
 public enum SchemeColumn implements IColumn {
@@ -13,12 +14,12 @@ public enum SchemeColumn implements IColumn {
 
     @Override
     public int getWidth() {
-        // DESCRIPTION is 12800 wide; every other column, including any added later, gets 3840.
+        // DESCRIPTION is wide; every other column, including any added later, gets the default.
         switch (this) {
             case DESCRIPTION:
-                return 12800;
+                return WorkbookStyles.WIDTH_L;
             default:
-                return 3840;
+                return WorkbookStyles.WIDTH_N;
         }
     }
 }
