@@ -235,8 +235,7 @@ public class ArticleListSheet {
             case PERCENTAGE:
                 Object value = cellValue.getValue();
                 // Percentage values may arrive either as text or as a Double.
-                if (value instanceof String) {
-                    String stringValue = (String) value;
+                if (value instanceof String stringValue) {
                     cell.setCellValue(stringValue);
                 } else {
                     cell.setCellValue((Double) value);

@@ -99,12 +99,12 @@ public class WorkbookHelper extends ExportHelper {
     imageUtil = new ImageUtil(this);
     // Computed once here. Without a calculation, this is an empty list and the currency is null,
     // so getCurrency can return null.
-    ppLines = (List<? extends IPricingProcedureLine>) this.getCalculation()
+    ppLines = this.getCalculation()
         .map(calc -> calc.getPricingProcedure())
         .map(pp -> pp.getLines())
         .map(lines -> lines.stream().collect(Collectors.toList()))
         .orElse(Collections.emptyList());
-    currency = (String) this.getCalculation().map(calc -> calc.getDocumentCurrency())
+    currency = this.getCalculation().map(calc -> calc.getDocumentCurrency())
         .map(cur -> cur.getCurrencyCode())
         .orElse(null);
   }

@@ -308,7 +308,7 @@ public class RequestHandler extends RouteHandler<ExcelPlugin> {
 		// A malformed id makes UUID.fromString throw IllegalArgumentException. That is caught as a
 		// RuntimeException and reported as a 500.
 		try (LockedSession session = getPlugin().getSessionManager().acquireSession(UUID.fromString(sessionId))) {
-			Headers responseHeaders = (Headers) exchange.getResponseHeaders();
+			Headers responseHeaders = exchange.getResponseHeaders();
 			// The name captured from the URL is placed inside quotes in the header.
 			responseHeaders.set("content-disposition", String.format("inline; filename=\"%s\"", filename));
 			sendFile(exchange, PathManager.resolveFilePath(session, path, "xlsx"));

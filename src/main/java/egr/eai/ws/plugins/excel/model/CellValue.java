@@ -171,14 +171,13 @@ public class CellValue<T> {
             Object amountObj = amountCol.getValue();
             // Only Double values are listed. fromPart returns strings for infinite percentages and
             // eco-tax lines, and null for invalid amounts, so those lines add nothing here.
-            if (amountObj instanceof Double) {
-                final Double amountValue = (Double)amountObj;
+            if (amountObj instanceof Double amountValue) {
                 amount = amount + "\n" + NumberFormatter.formatNumber(BigDecimal.valueOf(amountValue), 2, 2, helper.sessionLocale);
             }
             valueCol = fromPart(ppLine, line, VALUE_PART, helper);
             Object valueObj = valueCol.getValue();
-            if (valueObj instanceof Double) {
-                value = value + "\n" + NumberFormatter.formatCurrency(BigDecimal.valueOf((Double)valueCol.getValue()), helper.sessionLocale, line.getValueCurrencyCode(), 3);
+            if (valueObj instanceof Double valueNumber) {
+                value = value + "\n" + NumberFormatter.formatCurrency(BigDecimal.valueOf(valueNumber), helper.sessionLocale, line.getValueCurrencyCode(), 3);
             }
             // Only the first line's currency is kept.
             if (currencyCol == null) {

@@ -719,11 +719,11 @@ public class RowItem {
         collectPackagingInfo(setArticle,
                 weightAccumulator, tareWeightAccumulator, volumeAccumulator);
         BigDecimal weight = weightAccumulator.build().reduce(
-                (BigDecimal) BigDecimal.ZERO, (a, b) -> a.add(b));
+                BigDecimal.ZERO, (a, b) -> a.add(b));
         BigDecimal tareWeight = tareWeightAccumulator.build().reduce(
-                (BigDecimal) BigDecimal.ZERO, (a, b) -> a.add(b));
+                BigDecimal.ZERO, (a, b) -> a.add(b));
         BigDecimal volume = volumeAccumulator.build().reduce(
-                (BigDecimal) BigDecimal.ZERO, (a, b) -> a.add(b));
+                BigDecimal.ZERO, (a, b) -> a.add(b));
         BigDecimal quantity = getItemQuantity(viewItem);
 
         Quantity weightQty = null;
