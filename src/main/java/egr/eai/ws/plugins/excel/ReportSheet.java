@@ -6,6 +6,7 @@ import egr.eai.basket.pricing.LineType;
 import egr.eai.ws.plugins.commons.exports.calc.CalculationLine;
 import egr.eai.ws.plugins.excel.model.CalculationSheet;
 import egr.eai.ws.plugins.excel.model.IColumn;
+import egr.eai.ws.plugins.excel.model.PricingTags;
 import egr.eai.ws.plugins.excel.model.ReportColumn;
 import egr.eai.ws.plugins.excel.model.RowItem;
 
@@ -106,7 +107,7 @@ public class ReportSheet {
         }
         XSSFRichTextString richText = new XSSFRichTextString(label);
         // End-sum boundary lines are set in bold in their description cell.
-        if (line.getTags().contains("ITEM_NET_VALUE") || line.getTags().contains("FINAL_VALUE")) {
+        if (line.getTags().contains(PricingTags.ITEM_NET_VALUE) || line.getTags().contains(PricingTags.FINAL_VALUE)) {
           richText.applyFont(styles.bold);
         }
         cell.setCellValue(richText);
@@ -289,12 +290,12 @@ public class ReportSheet {
     // Find the start and end index of the end-sums section from the first line
     // matching the appropriate end-sums tag, e.g: ITEM_NET_VALUE .. FINAL_VALUE.
     int netValueIndex = lines.stream()
-        .filter(line -> line.getTags().contains("ITEM_NET_VALUE"))
+        .filter(line -> line.getTags().contains(PricingTags.ITEM_NET_VALUE))
         .findFirst()
         .map(lines::indexOf)
         .orElse(-1);
     int finalValueIndex = lines.stream()
-        .filter(line -> line.getTags().contains("FINAL_VALUE"))
+        .filter(line -> line.getTags().contains(PricingTags.FINAL_VALUE))
         .findFirst()
         .map(lines::indexOf)
         .orElse(-1);

@@ -64,7 +64,7 @@ public class CalculationSheet {
         Currency documentCurrency = calc.getDocumentCurrency();
         // Stays Money.INVALID when the calculation has no NET_VALUE line.
         Money netValueResult = Money.INVALID;
-        ICalculationLine netValueLine = calc.getLineByTag("NET_VALUE");
+        ICalculationLine netValueLine = calc.getLineByTag(PricingTags.NET_VALUE);
         if (netValueLine != null) {
             netValueResult = netValueLine.getValue();
         }
@@ -208,11 +208,11 @@ public class CalculationSheet {
         return !lineHasTag(line, "INVISIBLE")
                         && (!req.hideMargins || !lineHasAnyTags(line, "MARGIN_QTY", "MARGIN_REL"))
                         && (!req.hideTaxes || !lineHasTag(line, "TAX"))
-                        && (!req.hideDiscounts || !lineHasAnyTags(line, "DISCOUNT", "EXTRA_CHARGE", "HEADER_DISCOUNT", "HEADER_EXTRA_CHARGE", PURCHASE_DISCOUNT, PURCHASE_EXTRA_CHARGE))
+                        && (!req.hideDiscounts || !lineHasAnyTags(line, PricingTags.DISCOUNT, "EXTRA_CHARGE", "HEADER_DISCOUNT", "HEADER_EXTRA_CHARGE", PURCHASE_DISCOUNT, PURCHASE_EXTRA_CHARGE))
                         && (!req.hideHeaderDiscounts || !lineHasAnyTags(line, "HEADER_DISCOUNT", "HEADER_EXTRA_CHARGE"))
                         && (!req.hidePurchaseDiscounts || !lineHasAnyTags(line, PURCHASE_DISCOUNT, PURCHASE_EXTRA_CHARGE))
-                        && (!req.hideSalesDiscounts || !lineHasAnyTags(line, "DISCOUNT", "EXTRA_CHARGE"))
-                        && (!req.hideFinalTotal || !lineHasTag(line, "FINAL_VALUE"))
+                        && (!req.hideSalesDiscounts || !lineHasAnyTags(line, PricingTags.DISCOUNT, "EXTRA_CHARGE"))
+                        && (!req.hideFinalTotal || !lineHasTag(line, PricingTags.FINAL_VALUE))
                         && !lineHasAnyTags(line, req.hideLineTags.stream().toArray(String[]::new))
                         && (condType == null || !req.hideConditionTypes.contains(condType.getName()))
                         && (method == null || !req.hideAccessMethods.contains(method.getName()));

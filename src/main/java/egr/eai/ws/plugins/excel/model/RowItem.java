@@ -141,7 +141,7 @@ public class RowItem {
 
         List<CalculationLine> lines = calcSheet.getLines();
         return lines.stream()
-                .filter(l -> l.getTags().contains("GROSS_SALES_PRICE"))
+                .filter(l -> l.getTags().contains(PricingTags.GROSS_SALES_PRICE))
                 .findFirst();
     }
 
@@ -207,7 +207,7 @@ public class RowItem {
 
         // add DISCOUNT line if present:
         lines.stream()
-                .filter(l -> l.getTags().contains("DISCOUNT"))
+                .filter(l -> l.getTags().contains(PricingTags.DISCOUNT))
                 .forEach(reportLines::add);
 
         // add rounding line if present and visible:
@@ -230,7 +230,7 @@ public class RowItem {
                         : Collections.emptyList();
 
                 pseudoCalculationLines.stream()
-                        .filter(l -> l.getTags().contains("ITEM_NET_VALUE"))
+                        .filter(l -> l.getTags().contains(PricingTags.ITEM_NET_VALUE))
                         .findFirst()
                         .ifPresent(reportLines::add);
 
@@ -244,7 +244,7 @@ public class RowItem {
             }
 
         } else {
-            lines.stream().filter(l -> l.getTags().contains("ITEM_NET_VALUE"))
+            lines.stream().filter(l -> l.getTags().contains(PricingTags.ITEM_NET_VALUE))
                     .findFirst()
                     .ifPresent(reportLines::add);
         }
@@ -767,9 +767,9 @@ public class RowItem {
             List<CalculationLine> varPrices = null;
             // Variable price lines collapse into one cell for the whole list and skip the generic
             // handling below.
-            if ("VAPR01".equals(accessMethod)) { // purchase price
+            if (CalculationSheet.PURCHASE_VAR_PRICE.equals(accessMethod)) { // purchase price
                 varPrices = calcSheet.getPurchaseVarPrices();
-            } else if ("VAPR00".equals(accessMethod)) { // sales price
+            } else if (CalculationSheet.SALES_VAR_PRICE.equals(accessMethod)) { // sales price
                 varPrices = calcSheet.getSalesVarPrices();
             }
             if (varPrices != null) {
@@ -779,7 +779,7 @@ public class RowItem {
 
             // handle multiple (> 1) VAT lines (to display multiple tax rates):
             List<CalculationLine> vatLines = null;
-            if ("TAX01_VAT".equals(accessMethod)) {
+            if (CalculationSheet.VAT_ACCESS_METHOD.equals(accessMethod)) {
                 vatLines = calcSheet.getVatLines();
             }
 
