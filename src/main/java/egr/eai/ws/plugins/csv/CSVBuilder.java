@@ -260,14 +260,14 @@ public class CSVBuilder {
                         cellValue = cell.getNumericCellValue();
                     } else {
                         // format the value according to the formatter
-                        String tCellValue = formatter.formatCellValue(cell);
-                        if (tCellValue != null && "-\u221e".equals(tCellValue)) // replace -∞ with -inf
+                        String formattedValue = formatter.formatCellValue(cell);
+                        if (formattedValue != null && "-\u221e".equals(formattedValue)) // replace -∞ with -inf
                         {
-                            tCellValue = "-inf";
-                        } else if (tCellValue != null && "+\u221e".equals(tCellValue)) {
-                            tCellValue = "inf";
+                            formattedValue = "-inf";
+                        } else if (formattedValue != null && "+\u221e".equals(formattedValue)) {
+                            formattedValue = "inf";
                         }
-                        cellValue = tCellValue;
+                        cellValue = formattedValue;
                     }
                     csvPrinter.print(cellValue);
                 }

@@ -435,15 +435,15 @@ public class CellValue<T> {
      * translation.
      */
     public CellValue<String> toHeader(I18nHelper.I18n i18n) {
-        String tColumnName = columnName;
+        String headerName = columnName;
         if (column != null) {
             UnitOfMeasure unit = column.getUnit();
             if (i18n == null) {
-                tColumnName = column.name();
+                headerName = column.name();
             } else if (!UnitOfMeasure.ZZ.equals(unit)) {
-                tColumnName = i18n.getText(column.name(), unit.toString());
+                headerName = i18n.getText(column.name(), unit.toString());
             } else {
-                tColumnName = i18n.getText(column.name());
+                headerName = i18n.getText(column.name());
             }
         }
         String prefix = null;
@@ -456,10 +456,10 @@ public class CellValue<T> {
             }
         }
         if (StringUtils.isNotBlank(prefix)) {
-            tColumnName = prefix + "-" + tColumnName;
+            headerName = prefix + "-" + headerName;
         }
         return new CellValue<>(
-            tColumnName,
+            headerName,
             getType(),
             getColumn(),
             getLevel(),
